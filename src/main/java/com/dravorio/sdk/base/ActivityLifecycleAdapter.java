@@ -1,0 +1,59 @@
+package com.dravorio.sdk.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+/**
+ * Empty implementation of every callback, so a listener overrides only what it needs.
+ */
+public class ActivityLifecycleAdapter implements IActivityLifecycle {
+
+    @Override
+    public void onCreate(Activity activity) {
+    }
+
+    @Override
+    public void onRestart(Activity activity) {
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK (a sign-in and social service that calls Facebook's servers, not
+ * rebuilt here): it reaches no server. This file and the others under com.facebook hold only the
+ * members the SDK's code calls.
+ */
+public final class FacebookSdk {
+
+    private static boolean autoInitEnabled;
+    private static boolean fullyInitialized;
+
+    public static void setAutoInitEnabled(boolean enabled) {
+        autoInitEnabled = enabled;
+    }
+
+    public static void fullyInitialize() {
+        fullyInitialized = true;
+    }
+}
