@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The example: Robolectric hosts a game whose Activity forwards its callbacks to the SDK; the game
@@ -140,12 +141,16 @@ public class ExampleGame {
         user.username = "ann";
         Robolectric.buildActivity(GameSignInActivity.class, new Intent().putExtra("user", user)).create();
 
-        // Logger, to the console and puzzle.log, then the console alone.
+        // Logger, to the console and puzzle.log, to puzzle.log alone, then to the console alone.
         Logger.init(game);
+        ShadowLog.stream = System.out;
         Logger.setLogMode(3);
         Logger.w("written to both");
+        Logger.setLogMode(2);
+        Logger.w("written to the file");
         Logger.setLogMode(1);
         Logger.w("written to the console");
+        ShadowLog.stream = null;
         idle();
         print("puzzle.log: " + Files.readAllLines(new File(game.getCacheDir(), "puzzle/puzzle.log").toPath()));
 

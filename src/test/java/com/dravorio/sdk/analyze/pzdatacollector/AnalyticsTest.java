@@ -111,8 +111,11 @@ public class AnalyticsTest {
         }
         LogServer server = LogServer.start();
         try {
-            sdk.flush();
-            await(() -> server.received().size() == 3);
+            // A flush asked for while another is sending is dropped, so ask until one goes through.
+            await(() -> {
+                sdk.flush();
+                return server.received().size() == 3;
+            });
             assertEquals(30, msg(server, 0).getInt("loop_id"));
             assertEquals(99, msg(server, 1).getInt("loop_id"));
             assertEquals(1, msg(server, 2).getInt("loop_id"));
