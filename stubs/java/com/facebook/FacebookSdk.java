@@ -7,14 +7,12 @@ package com.facebook;
  */
 public final class FacebookSdk {
 
-    private static boolean autoInitEnabled;
-    private static boolean fullyInitialized;
-
+    /**
+     * Nothing to set up: the stand-in needs no initialization.
+     */
     public static void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
     }
 
     public static void fullyInitialize() {
-        fullyInitialized = true;
     }
 }
