@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.dravorio.sdk.utils.PZChannelConfig;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -31,7 +30,7 @@ public class PZDataConfig {
         mToken = token;
         String disabled = PZChannelConfig.getInstance().getSetting("disabled_events", "");
         if (!TextUtils.isEmpty(disabled)) {
-            for (String event : Arrays.asList(disabled.split(","))) {
+            for (String event : disabled.split(",")) {
                 mDisabledEvents.add(event.trim());
             }
         }
