@@ -21,9 +21,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Small working replacement for the MBI log server (outside code that can't be had here). It
  * listens at the url_mbi of pz_channel.properties and takes POST /log?pid&tag&timestamp&signature&num
- * with one event a line. It answers 200 and keeps and prints each event when signature is the md5
- * of "pid:tag:key:timestamp" with key_mbi of the same settings and num is the number of event
- * lines; 403 on a wrong signature, 400 on a wrong count, 404 and 405 on another path or method.
+ * with one event a line. It answers 200, prints each event and, once it has answered, keeps them
+ * when signature is the md5 of "pid:tag:key:timestamp" with key_mbi of the same settings and num
+ * is the number of event lines; 403 on a wrong signature, 400 on a wrong count, 404 and 405 on
+ * another path or method.
  */
 public class LogServer {
 
@@ -84,7 +85,6 @@ public class LogServer {
         } else {
             status = 200;
             for (String line : lines) {
-                events.add(line);
                 System.out.println("MBI log server received: " + line);
             }
         }
@@ -92,6 +92,9 @@ public class LogServer {
         exchange.sendResponseHeaders(status, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
+        }
+        if (status == 200) {
+            events.addAll(lines);
         }
     }
 

@@ -67,10 +67,10 @@ public class FBGameRequest extends FBBase {
         // A new dialog is made on each call. Its callback is registered on the shared callback
         // manager, so results only arrive if onActivityResult is forwarded.
         GameRequestDialog mGameRequestDialog = new GameRequestDialog(mActivity);
-        mGameRequestDialog.registerCallback(mCallbackManager, callback);
         // Both branches show the same content. The else branch first runs initialize with this
         // instance's friends flag, which defaults to false.
         if (initialized) {
+            mGameRequestDialog.registerCallback(mCallbackManager, callback);
             GameRequestContent content = new GameRequestContent.Builder()
                     .setTitle(title)
                     .setMessage(messages)
@@ -81,6 +81,7 @@ public class FBGameRequest extends FBBase {
             }
         } else {
             super.initialize(mActivity, isNeedFriendsPermissions);
+            mGameRequestDialog.registerCallback(mCallbackManager, callback);
             GameRequestContent content = new GameRequestContent.Builder()
                     .setTitle(title)
                     .setMessage(messages)
@@ -124,11 +125,12 @@ public class FBGameRequest extends FBBase {
             }
         };
         GameRequestDialog mGameRequestDialog = new GameRequestDialog(mActivity);
-        mGameRequestDialog.registerCallback(mCallbackManager, callback);
         if (initialized) {
+            mGameRequestDialog.registerCallback(mCallbackManager, callback);
             execute(title, messages, data, filter, mGameRequestDialog);
         } else {
             super.initialize(mActivity, isNeedFriendsPermissions);
+            mGameRequestDialog.registerCallback(mCallbackManager, callback);
             execute(title, messages, data, filter, mGameRequestDialog);
         }
     }

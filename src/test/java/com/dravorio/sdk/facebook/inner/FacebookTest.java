@@ -1,4 +1,4 @@
-package com.dravorio.sdk.facebook;
+package com.dravorio.sdk.facebook.inner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dravorio.sdk.example.GameActivity;
-import com.dravorio.sdk.facebook.inner.FBGameRequest;
-import com.dravorio.sdk.facebook.inner.FBGetFriends;
+import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.share.widget.GameRequestDialog;
@@ -56,6 +55,19 @@ public class FacebookTest {
         assertEquals("data", asked.getStringExtra("data"));
         assertEquals("[0 Invite successful !, 41002 Invite cancel !, 41003 Facebook dialog failed with result code 1]",
                 results.toString());
+    }
+
+    @Test
+    public void gameRequestsBeforeInitializeMakeTheCallbackManagerFirst() {
+        FBBase.initialized = false;
+        FBBase.mCallbackManager = null;
+        FBGameRequest.getInstance().invite(game, "Raid", "Join my raid", (code, msg) -> results.add(code + " " + msg));
+        answer(Activity.RESULT_OK);
+        FBBase.initialized = false;
+        FBBase.mCallbackManager = null;
+        FBGameRequest.getInstance().request(game, "t", "m", "d", null, 0, (code, msg) -> results.add(code + " " + msg));
+        answer(Activity.RESULT_CANCELED);
+        assertEquals("[0 Invite successful !, 41002 request cancel !]", results.toString());
     }
 
     @Test
