@@ -187,14 +187,14 @@ public class PZAppData {
                 kpiAttrs.put("gaid", gaid == null ? "" : gaid);
                 kpiAttrs.put("imei", imei == null ? "" : imei);
             }
-            // While the ad id is still null, each call queries it again. Once it is non-null this
-            // block stops running and the stored value stays fixed.
+            // While the ad id is still null, each call queries it again. The map then takes the
+            // shared values, which toJSON and getMBIAttrs may have found since.
             if (gaid == null) {
                 gaid = PZDevice.getGooglePlayAdId(mContext);
                 imei = PZDevice.getAndroidIMEI(mContext);
-                kpiAttrs.put("gaid", gaid == null ? "" : gaid);
-                kpiAttrs.put("imei", imei == null ? "" : imei);
             }
+            kpiAttrs.put("gaid", gaid == null ? "" : gaid);
+            kpiAttrs.put("imei", imei == null ? "" : imei);
             // Refreshed on every call, so changes from setGameInfo and the current user appear in
             // the next returned map.
             kpiAttrs.put("lang", lang);
@@ -233,9 +233,9 @@ public class PZAppData {
             if (gaid == null) {
                 gaid = PZDevice.getGooglePlayAdId(mContext);
                 imei = PZDevice.getAndroidIMEI(mContext);
-                mbiAttrs.put("gaid", gaid == null ? "" : gaid);
-                mbiAttrs.put("imei", imei == null ? "" : imei);
             }
+            mbiAttrs.put("gaid", gaid == null ? "" : gaid);
+            mbiAttrs.put("imei", imei == null ? "" : imei);
             mbiAttrs.put("lang", lang);
             mbiAttrs.put("fpid_create_ts", PZAccount.getInstance().getCurrentUserInfo().getUserIdCreateTs());
             mbiAttrs.put("game_version", game_version);

@@ -44,9 +44,8 @@ public class DeepLinkWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onCreate(Activity activity) {
         super.onCreate(activity);
-        if (activity.getIntent() != null) {
-            // Overwrites any pending link. A launch without data replaces a pending link with
-            // null.
+        if (activity.getIntent() != null && activity.getIntent().getDataString() != null) {
+            // Overwrites any pending link. A launch without data leaves a pending link in place.
             mData = activity.getIntent().getDataString();
             Logger.i("onCreate data=" + mData);
             if (mDeepLinkListener != null && !TextUtils.isEmpty(mData)) {
@@ -59,8 +58,10 @@ public class DeepLinkWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only the newest link is kept. Null or empty data is stored but never delivered.
-        mData = intent.getDataString();
+        // Only the newest link is kept. Null data leaves a pending link in place.
+        if (intent.getDataString() != null) {
+            mData = intent.getDataString();
+        }
         Logger.i("onNewIntent data=" + mData);
         if (mDeepLinkListener != null && !TextUtils.isEmpty(mData)) {
             mDeepLinkListener.onDeepLinkData(mData);

@@ -63,8 +63,8 @@ public class PZDeepLinkWrapper extends ActivityLifecycleAdapter {
     public void onCreate(Activity activity) {
         super.onCreate(activity);
 
-        if (activity.getIntent() != null) {
-            // Overwrites any pending link, with null when the intent carries no data.
+        if (activity.getIntent() != null && activity.getIntent().getDataString() != null) {
+            // Overwrites any pending link when the intent carries data.
             mData = activity.getIntent().getDataString();
             Logger.d("onCreate data=" + mData + ", listener=" + mDeepLinkListener);
             if (mDeepLinkListener != null) {
@@ -111,8 +111,10 @@ public class PZDeepLinkWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Replaces any pending link, even with null.
-        mData = intent.getDataString();
+        // Replaces any pending link when the intent carries data.
+        if (intent.getDataString() != null) {
+            mData = intent.getDataString();
+        }
         Logger.d("onNewIntent data=" + mData + ", listener=" + mDeepLinkListener);
         if (mDeepLinkListener != null) {
             // 如果有注册deepLink回调, 则立即执行.
@@ -126,9 +128,8 @@ public class PZDeepLinkWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        // Unregisters on the first destroyed activity, after which no more callbacks reach this
-        // instance. getInstance keeps returning the same object and never registers it again.
-        BaseAppLifecycle.removeActivityLifecycle(this);
+        // Stays registered: the singleton holds no activity, and getInstance never registers it
+        // again, so the game's other activities still bring their links here.
     }
 
     public interface PZDeepLinkListener {

@@ -74,7 +74,7 @@ public class Logger {
         log('E', tag, getFileLineMethod() + msg);
     }
 
-    private static void log(char level, String tag, String msg) {
+    private static synchronized void log(char level, String tag, String msg) {
         switch (PRINT_TYPE) {
             case PRINT_CONSOLE:
                 printConsole(level, tag, msg);

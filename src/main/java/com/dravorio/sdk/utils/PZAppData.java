@@ -35,7 +35,7 @@ public class PZAppData {
     // data for kpi
     private Map<String, Object> kpiAttrs = null;
 
-    private static PZAppData instance;
+    private static volatile PZAppData instance;
 
     /**
      * Built from PZPlatform's current activity on first use, so the first call must come after

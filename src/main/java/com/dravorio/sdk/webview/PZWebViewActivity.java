@@ -142,6 +142,7 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
         mLandMore = (ImageButton) rootView.findViewWithTag("landMore");
         mLandMore.setOnClickListener(this);
         mLandOpenByBrowser = (ImageButton) rootView.findViewWithTag("landOpenByBrowser");
+        mLandOpenByBrowser.setOnClickListener(this);
         mReturnApp = rootView.findViewWithTag("return_app");
         mReturnApp.setOnClickListener(this);
     }
@@ -369,6 +370,9 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
             case "return_app":
                 type = 5;
                 break;
+            case "landOpenByBrowser":
+                type = 6;
+                break;
         }
         switch (type) {
             //后退
@@ -405,6 +409,9 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
             //返回游戏
             case 5:
                 onBackPressed();
+                break;
+            case 6:
+                openByBrowser();
                 break;
         }
     }
@@ -533,7 +540,7 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
         // 隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -68,6 +68,15 @@ public class WebViewDialog extends Dialog {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        // The back key closes the dialog as the activities' back does, and reports code 0.
+        if(PZWebViewHelper.getInstance().getWebViewListener() != null) {
+            PZWebViewHelper.getInstance().getWebViewListener().onWebViewClose(0, "close WebView !");
+        }
+        super.onBackPressed();
+    }
+
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled","AddJavascriptInterface"})
     private void onLoadUrl() {
         webView.getSettings().setJavaScriptEnabled(true);

@@ -76,6 +76,7 @@ public class LifecycleDeepLinkTest {
         DeepLinkWrapper.initialize();
         ActivityController<GameActivity> controller =
                 Robolectric.buildActivity(GameActivity.class, launch("game://launch")).create();
+        Robolectric.buildActivity(GameActivity.class, launch(null)).create();
         DeepLinkWrapper.setDeepLinkListener(links::add);
         DeepLinkWrapper.setDeepLinkListener(links::add);
         controller.newIntent(launch("game://next"));
@@ -89,9 +90,12 @@ public class LifecycleDeepLinkTest {
     public void pzDeepLinkWrapperDeliversLaunchNewIntentAndDeferredLinks() {
         final List<String> links = new ArrayList<>();
         AppLinkData.setDeferredAppLink(Uri.parse("game://deferred"));
-        PZDeepLinkWrapper.getInstance().setDeepLinkListener(links::add);
+        PZDeepLinkWrapper.getInstance();
         ActivityController<GameActivity> controller =
                 Robolectric.buildActivity(GameActivity.class, launch("game://launch")).create();
+        // A second activity without data, then destroyed, neither drops the pending link nor the wrapper.
+        Robolectric.buildActivity(GameActivity.class, launch(null)).create().destroy();
+        PZDeepLinkWrapper.getInstance().setDeepLinkListener(links::add);
         shadowOf(Looper.getMainLooper()).idle();
         controller.newIntent(launch("game://next"));
         controller.newIntent(launch(null));

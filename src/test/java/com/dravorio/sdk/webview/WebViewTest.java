@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -66,7 +67,14 @@ public class WebViewTest {
         PZWebViewHelper.getInstance().showWebView(game, URL, PZWebViewHelper.TYPE_DIALOG, (code, message) -> closes.add(code + " " + message));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("close").performClick();
-        assertEquals("[7 done, 0 User close webView !]", closes.toString());
+
+        PZWebViewHelper.getInstance().showWebView(game, URL, PZWebViewHelper.TYPE_DIALOG, (code, message) -> closes.add(code + " " + message));
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
+        assertEquals("[7 done, 0 User close webView !, 0 close WebView !]", closes.toString());
     }
 
     @Test
@@ -92,6 +100,10 @@ public class WebViewTest {
         assertEquals(View.GONE, root.findViewWithTag("titleBar").getVisibility());
         assertEquals(View.VISIBLE, ((View) root.findViewWithTag("landMore").getParent()).getVisibility());
         assertEquals(View.VISIBLE, ((View) root.findViewWithTag("landOpenByBrowser").getParent()).getVisibility());
+        click(activity, "landOpenByBrowser");
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(URL, browser.getDataString());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

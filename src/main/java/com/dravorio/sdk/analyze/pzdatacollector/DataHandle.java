@@ -360,7 +360,7 @@ public class DataHandle {
             // pid stays 0 in this class, so with tag "t" and key "k" the input is "0:t:k:"
             // followed by the timestamp.
             String signature = PZUtils.md5(pid+":"+tag+":"+key+":"+timestamp);
-            String endUrl = String.format(URL_FORMAT, url,
+            String endUrl = String.format(Locale.US, URL_FORMAT, url,
                     pid ,
                     tag,
                     timestamp,
@@ -421,7 +421,7 @@ public class DataHandle {
                     String timestamp = String.valueOf(System.currentTimeMillis());
                     String signature = PZUtils.md5(pid+":"+tag+":"+key+":"+timestamp);
                     // num tells the server how many events are in this batch.
-                    String endUrl = String.format(URL_FORMAT, url,
+                    String endUrl = String.format(Locale.US, URL_FORMAT, url,
                             pid ,
                             tag,
                             timestamp,
@@ -450,6 +450,10 @@ public class DataHandle {
                     if (!TextUtils.isEmpty(s)) {
                         Logger.d(TAG, s);
                     }
+                } catch (RuntimeException e) {
+                    // The rows stay for the next flush; the handler logs the exception.
+                    deleteEvents = false;
+                    throw e;
                 } finally {
                     String s = null;
                     if (!TextUtils.isEmpty(s)) {

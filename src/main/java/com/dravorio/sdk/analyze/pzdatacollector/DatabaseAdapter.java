@@ -106,7 +106,7 @@ class DatabaseAdapter {
                     return -2;
                 }
 
-                if (this.cleanupEvents(oldestData[0], (String)null) <= 0) {
+                if (this.cleanupEvents(oldestData[0], (String)null) < 0) {
                     return -2;
                 }
             }

@@ -118,12 +118,14 @@ public class PZAnalyticsSDK implements IPZDataAnalyticsAPI {
             if(properties != null && properties.has("loop_id")) {
                 message.loop_id = properties.optInt("loop_id");
             } else {
-                if (loop_count.intValue() > 30)
-                {
-                    loop_count.set(1);
+                synchronized (loop_count) {
+                    if (loop_count.intValue() > 30)
+                    {
+                        loop_count.set(1);
+                    }
+                    message.loop_id = loop_count.intValue();
+                    loop_count.incrementAndGet();
                 }
-                message.loop_id = loop_count.intValue();
-                loop_count.incrementAndGet();
             }
 
             trackInternal(message);

@@ -33,6 +33,7 @@ public class SocialUser implements Parcelable {
         this.email = socialUser.email;
         this.pageLink = socialUser.pageLink;
         this.avatar = socialUser.avatar;
+        this.tokenSecret = socialUser.tokenSecret;
     }
 
     /**
@@ -48,6 +49,7 @@ public class SocialUser implements Parcelable {
         email = in.readString();
         pageLink = in.readString();
         avatar = in.readString();
+        tokenSecret = in.readString();
     }
 
     public static final Creator<SocialUser> CREATOR = new Creator<SocialUser>() {
@@ -133,5 +135,6 @@ public class SocialUser implements Parcelable {
         dest.writeString(email);
         dest.writeString(pageLink);
         dest.writeString(avatar);
+        dest.writeString(tokenSecret);
     }
 }

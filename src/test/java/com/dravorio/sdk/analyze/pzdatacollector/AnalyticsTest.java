@@ -16,6 +16,7 @@ import com.dravorio.sdk.utils.PZChannelConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +63,9 @@ public class AnalyticsTest {
     @Test
     public void trackedEventsReachTheLogServerAndLeaveTheDatabase() throws Exception {
         LogServer server = LogServer.start();
+        Locale locale = Locale.getDefault();
+        // Arabic digits by default: the url's pid and num must still be plain digits.
+        Locale.setDefault(new Locale("ar", "EG"));
         try {
             PZAnalyticsSDK.loop_count.set(1);
             sdk.track("1st");
@@ -86,6 +90,7 @@ public class AnalyticsTest {
             assertEquals("login", msg(server, 1).getString("event"));
             assertEquals(2, msg(server, 1).getInt("loop_id"));
         } finally {
+            Locale.setDefault(locale);
             server.stop();
         }
     }

@@ -61,12 +61,15 @@ public class BaseAuthActivityTest {
         SocialUser user = user("u1");
         user.accessToken = "tok";
         user.avatar = "https://img/u1";
+        user.tokenSecret = "secret";
         Parcel parcel = Parcel.obtain();
         user.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         SocialUser copy = SocialUser.CREATOR.createFromParcel(parcel);
         assertEquals(user, copy);
         assertEquals(user.toString(), copy.toString());
+        assertEquals("secret", copy.tokenSecret);
+        assertEquals("secret", new SocialUser(copy).tokenSecret);
 
         JSONObject json = copy.toJson();
         assertEquals("u1", json.getString("id"));
