@@ -184,8 +184,6 @@ public class PZAppData {
                 kpiAttrs.put("device_uuid", PZDevice.getUniquePseudoID());
                 kpiAttrs.put("time_zone", timeZone == null ? "" : timeZone);
                 kpiAttrs.put("app_install_ts", getInstallTime(mContext));
-                kpiAttrs.put("gaid", gaid == null ? "" : gaid);
-                kpiAttrs.put("imei", imei == null ? "" : imei);
             }
             // While the ad id is still null, each call queries it again. The map then takes the
             // shared values, which toJSON and getMBIAttrs may have found since.
@@ -227,8 +225,6 @@ public class PZAppData {
                 mbiAttrs.put("device_uuid", PZDevice.getUniquePseudoID());
                 mbiAttrs.put("time_zone", timeZone == null ? "" : timeZone);
                 mbiAttrs.put("app_install_ts", getInstallTime(mContext));
-                mbiAttrs.put("gaid", gaid == null ? "" : gaid);
-                mbiAttrs.put("imei", imei == null ? "" : imei);
             }
             if (gaid == null) {
                 gaid = PZDevice.getGooglePlayAdId(mContext);
