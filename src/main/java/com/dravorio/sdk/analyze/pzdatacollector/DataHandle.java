@@ -137,7 +137,6 @@ public class DataHandle {
             public void handleMessage(Message msg) {
                 if (msg.what == ENQUEUE_EVENTS) {
                     try {
-                        JSONObject message;
                         DataDescription eventDescription = (DataDescription) msg.obj;
 
                         if (eventDescription == null) {
@@ -150,9 +149,9 @@ public class DataHandle {
                             return;
                         }
 
-                        JSONObject msg1 = new JSONObject();
+                        JSONObject eventJson = new JSONObject();
 
-                        msg1.put("event", eventDescription.eventName);
+                        eventJson.put("event", eventDescription.eventName);
 
                         JSONObject properties = eventDescription.mProperties;
                         JSONObject details = null;
@@ -175,53 +174,50 @@ public class DataHandle {
                             propertiesDetail.put(entry.getKey(),
                                     entry.getValue().toString());
                         }
-                        msg1.put("properties", propertiesDetail);
+                        eventJson.put("properties", propertiesDetail);
                         // The app id is the MBI tag up to its last ".client.bi", so
                         // "game.client.bi" gives "game". If the suffix is absent, lastIndexOf
                         // returns -1, substring throws, and the outer catch logs and drops the
                         // event.
-                        msg1.put("app_id", PZChannelConfig.getInstance()
+                        eventJson.put("app_id", PZChannelConfig.getInstance()
                                 .getTag_MBI()
                                 .substring(0,
                                         PZChannelConfig.getInstance()
                                                 .getTag_MBI()
                                                 .lastIndexOf(".client.bi")));
-                        msg1.put("data_version", "3.0");
-                        msg1.put("details",details);
-                        msg1.put("user_id",PZAccount.getInstance().getCurrentUserInfo().getUserId());
-                        msg1.put("pkg_channel",PZChannelConfig.getInstance().getChannel());
-                        msg1.put("log_source","sdk");
-                        msg1.put("loop_id",eventDescription.loop_id);
+                        eventJson.put("data_version", "3.0");
+                        eventJson.put("details",details);
+                        eventJson.put("user_id",PZAccount.getInstance().getCurrentUserInfo().getUserId());
+                        eventJson.put("pkg_channel",PZChannelConfig.getInstance().getChannel());
+                        eventJson.put("log_source","sdk");
+                        eventJson.put("loop_id",eventDescription.loop_id);
                         // session_end takes event_ts, session_id and launch_id from its own
                         // properties, so it carries the session it closes rather than the current
                         // one. A missing key gives 0 or "".
                         if(eventDescription.eventName
                                 .equals("session_end")
                                 & properties !=null){
-                            msg1.put("event_ts",properties.optLong("event_ts"));
-                            msg1.put("session_id",properties.optString("session_id"));
-                            msg1.put("launch_id",properties.optString("launch_id"));
+                            eventJson.put("event_ts",properties.optLong("event_ts"));
+                            eventJson.put("session_id",properties.optString("session_id"));
+                            eventJson.put("launch_id",properties.optString("launch_id"));
                         }else {
                             try {
-                                msg1.put("event_ts", System.currentTimeMillis());
-                                msg1.put("session_id", PZAnalyticsSDK.session_id);
-                                msg1.put("launch_id", PZAnalyticsSDK.launch_id);
+                                eventJson.put("event_ts", System.currentTimeMillis());
+                                eventJson.put("session_id", PZAnalyticsSDK.session_id);
+                                eventJson.put("launch_id", PZAnalyticsSDK.launch_id);
                             } catch (JSONException e) {
                             }
                         }
 
 
                         JSONObject dataObj = new JSONObject();
-                        dataObj.put("msg", msg1);
-
-
-                        message = dataObj;
+                        dataObj.put("msg", eventJson);
 
                         int count = 0;
                         // The adapter is shared by the save and send threads, so every access
                         // locks on it.
                         synchronized (mDbAdapter) {
-                            count = mDbAdapter.addJSON(message, token);
+                            count = mDbAdapter.addJSON(dataObj, token);
                         }
                         if (count < 0) {
                             Logger.w(TAG, "Save data to database failed.");
@@ -318,7 +314,7 @@ public class DataHandle {
             }
         }
 
-        void posterToServerDelayed(String token, long delay) {
+        void postToServerDelayed(String token, long delay) {
             synchronized (mHandlerLock) {
                 if (mHandler != null &&
                         !mHandler.hasMessages(FLUSH_QUEUE, token) &&
@@ -397,7 +393,7 @@ public class DataHandle {
 
             boolean deleteEvents = true;
             String[] eventsData;
-            int queuedDataString;
+            int eventsLeft;
             // Keep sending batches while events are left; a failed upload ends the loop
             do {
 
@@ -411,7 +407,7 @@ public class DataHandle {
                 if (eventsData == null) {
                     return;
                 }
-                queuedDataString = 0;
+                eventsLeft = 0;
                 // generateDataString returns the last row id, the JSON payload and the row count,
                 // in that order. A null result means nothing is queued for the token.
                 String lastId = eventsData[0];
@@ -434,43 +430,30 @@ public class DataHandle {
                     Logger.d(TAG, "response: " + responseBody + ", upload message:\n" + eventsData[1]);
 
                 } catch (final RemoteService.ServiceUnavailableException e) {
-                    // On failure the rows stay stored and queuedDataString stays 0. The loop then
+                    // On failure the rows stay stored and eventsLeft stays 0. The loop then
                     // ends, and the next scheduled flush retries the batch.
                     deleteEvents = false;
-                    String s = "Cannot post message to server";
-                    if (!TextUtils.isEmpty(s)) {
-                        Logger.d(TAG, s);
-                    }
+                    Logger.d(TAG, "Cannot post message to server");
                 } catch (IOException e) {
                     deleteEvents = false;
-
-                    String s = "Cannot post message to server";
                     e.printStackTrace();
-
-                    if (!TextUtils.isEmpty(s)) {
-                        Logger.d(TAG, s);
-                    }
+                    Logger.d(TAG, "Cannot post message to server");
                 } catch (RuntimeException e) {
                     // The rows stay for the next flush; the handler logs the exception.
                     deleteEvents = false;
                     throw e;
                 } finally {
-                    String s = null;
-                    if (!TextUtils.isEmpty(s)) {
-                        Logger.d(TAG, s);
-                    }
-
                     // Rows are deleted only after a successful upload, up to lastId. The returned
                     // count of remaining rows drives the loop.
                     if (deleteEvents) {
                         synchronized (mDbAdapter) {
-                            queuedDataString = mDbAdapter.cleanupEvents(lastId, token);
+                            eventsLeft = mDbAdapter.cleanupEvents(lastId, token);
                         }
                         Logger.i(TAG,
-                                String.format(Locale.CHINA, "Events flushed. [left = %d]", queuedDataString));
+                                String.format(Locale.CHINA, "Events flushed. [left = %d]", eventsLeft));
                     }
                 } // try
-            } while (queuedDataString > 0);
+            } while (eventsLeft > 0);
         }
 
         private final RemoteService mPoster;
@@ -541,10 +524,10 @@ public class DataHandle {
                         synchronized (mHandlerLock) {
                             removeMessages(FLUSH_QUEUE_PROCESSING, token);
                             // The marker must be removed first, or the FLUSH_QUEUE_PROCESSING
-                            // check in posterToServerDelayed would block this reschedule. Each
+                            // check in postToServerDelayed would block this reschedule. Each
                             // finished flush schedules the next one, so a flushed token keeps
                             // being polled every interval.
-                            posterToServerDelayed(token, getFlushInterval(token));
+                            postToServerDelayed(token, getFlushInterval(token));
                         }
                         break;
 

@@ -44,7 +44,7 @@ class DatabaseAdapter {
      * One adapter per application context; callers with different Activity contexts share it
      * because getInstance keys by getApplicationContext().
      */
-    private static final Map<Context, DatabaseAdapter> sInstances = new HashMap();
+    private static final Map<Context, DatabaseAdapter> sInstances = new HashMap<>();
     private final DatabaseHelper mDb;
 
     static DatabaseAdapter getInstance(Context context) {
@@ -67,21 +67,21 @@ class DatabaseAdapter {
      * treats that as a first install.
      */
     static boolean dbNotExist(Context context) {
-        boolean dataDbNotExist = !context.getDatabasePath("mypzdata").exists();
+        boolean dataDbNotExist = !context.getDatabasePath(DATABASE_NAME).exists();
         boolean analyticsDbNotExist = !context.getDatabasePath(context.getPackageName()).exists();
         return dataDbNotExist && analyticsDbNotExist;
     }
 
     private DatabaseAdapter(Context context) {
-        this(context, "mypzdata");
+        this(context, DATABASE_NAME);
     }
 
     private DatabaseAdapter(Context context, String dbName) {
         this.mDb = new DatabaseHelper(context, dbName);
     }
 
-    private boolean belowMemThreshold() {
-        return this.mDb.belowMemThreshold();
+    private boolean aboveMemThreshold() {
+        return this.mDb.aboveMemThreshold();
     }
 
     /**
@@ -99,14 +99,14 @@ class DatabaseAdapter {
         try {
             // When free space is below the file size, the oldest 100 rows (any token) are dropped
             // first. Their last _id is the cutoff.
-            if (!this.belowMemThreshold()) {
+            if (!this.aboveMemThreshold()) {
                 Logger.d(TAG, "There is not enough space left on the device to store td data, oldest data will be deleted");
-                String[] oldestData = this.generateDataString(table, (String)null, 100);
+                String[] oldestData = this.generateDataString(table, null, 100);
                 if (oldestData == null) {
                     return -2;
                 }
 
-                if (this.cleanupEvents(oldestData[0], (String)null) < 0) {
+                if (this.cleanupEvents(oldestData[0], null) < 0) {
                     return -2;
                 }
             }
@@ -227,7 +227,7 @@ class DatabaseAdapter {
 
         try {
             SQLiteDatabase database = this.mDb.getWritableDatabase();
-            database.delete(table, "creattime <= " + time, (String[])null);
+            database.delete(table, "creattime <= " + time, null);
         } catch (SQLiteException e) {
             e.printStackTrace();
             Logger.e(TAG, "Could not clean timed-out records. Re-initializing database.");
@@ -326,16 +326,13 @@ class DatabaseAdapter {
         }
     }
 
-    /**
-     * The version passed here is the literal 1. DB_VERSION is not used.
-     */
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
         private final File mDatabaseFile;
         private final int mMinimumDatabaseLimit;
 
         DatabaseHelper(Context context, String dbName) {
-            super(context, dbName, null, 1);
+            super(context, dbName, null, DB_VERSION);
             this.mDatabaseFile = context.getDatabasePath(dbName);
             this.mMinimumDatabaseLimit = PZDataContextConfig.getInstance(context).getMinimumDatabaseLimit();
         }
@@ -353,7 +350,7 @@ class DatabaseAdapter {
          * Passes when the file is missing or its volume has at least the file's size free. A 4 MB
          * file with 3 MB free fails, and addJSON then prunes.
          */
-        boolean belowMemThreshold() {
+        boolean aboveMemThreshold() {
             return !this.mDatabaseFile.exists() || this.mDatabaseFile.getUsableSpace() >= this.mDatabaseFile.length();
         }
 

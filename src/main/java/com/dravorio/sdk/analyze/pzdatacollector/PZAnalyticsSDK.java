@@ -1,6 +1,5 @@
 package com.dravorio.sdk.analyze.pzdatacollector;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.dravorio.sdk.analyze.pzdatacollector.utils.PropertyUtils;
@@ -29,7 +28,7 @@ public class PZAnalyticsSDK implements IPZDataAnalyticsAPI {
     public static String launch_id;
     private PZDataConfig mConfig;
     private final Map<String, EventTimer> mTrackTimer;
-    private static final Map<Context, Map<String, PZAnalyticsSDK>> sInstanceMap = new HashMap();
+    private static final Map<Context, Map<String, PZAnalyticsSDK>> sInstanceMap = new HashMap<>();
     /**
      * Shared by all instances. With track's reset rule, the automatic loop_id values run 1 to 30
      * and then start again at 1.
@@ -85,8 +84,7 @@ public class PZAnalyticsSDK implements IPZDataAnalyticsAPI {
     private PZAnalyticsSDK(PZDataConfig config) {
         this.mConfig = config;
         this.mMessages = this.getDataHandleInstance(this.mConfig.mContext);
-        this.mTrackTimer = new HashMap();
-        Application applicationContext = (Application)this.mConfig.mContext.getApplicationContext();
+        this.mTrackTimer = new HashMap<>();
 
         Logger.i(TAG, "Thank you very much for using PZData Data. We will do our best to provide you with the best service.");
 
@@ -111,7 +109,7 @@ public class PZAnalyticsSDK implements IPZDataAnalyticsAPI {
                 return;
             }
 
-            DataDescription message = new DataDescription(PZAnalyticsSDK.this, properties);
+            DataDescription message = new DataDescription(this, properties);
             message.eventName = eventName;
             // An explicit loop_id in the properties wins and does not advance the shared counter.
             // optInt yields 0 when the value is not numeric.
