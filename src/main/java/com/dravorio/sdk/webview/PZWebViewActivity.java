@@ -93,7 +93,7 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
         }
         // Views are found by tag. A layout that lacks one of the tags used in onInitView gives
         // null there and fails on setOnClickListener.
-        View rootView = View.inflate(this, WebViewResID.layout_webveiw_activity, null);
+        View rootView = View.inflate(this, WebViewResID.layout_webview_activity, null);
         setContentView(rootView);
         // Must run before initWebView and initToolbarStatus, which use the fields it fills.
         onInitView(rootView);
@@ -126,22 +126,22 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
     }
 
     private void onInitView(View rootView) {
-        mTitleBar = (RelativeLayout) rootView.findViewWithTag("titleBar");
-        mMore = (ImageButton) rootView.findViewWithTag("more");
+        mTitleBar = rootView.findViewWithTag("titleBar");
+        mMore = rootView.findViewWithTag("more");
         mMore.setOnClickListener(this);
-        mWebTitle = (TextView) rootView.findViewWithTag("webTitle");
-        mWebView = (WebView) rootView.findViewWithTag("webView");
+        mWebTitle = rootView.findViewWithTag("webTitle");
+        mWebView = rootView.findViewWithTag("webView");
 
-        mToolBar = (LinearLayout) rootView.findViewWithTag("toolbar");
-        mBackward = (ImageButton) rootView.findViewWithTag("backward");
+        mToolBar = rootView.findViewWithTag("toolbar");
+        mBackward = rootView.findViewWithTag("backward");
         mBackward.setOnClickListener(this);
-        mForward = (ImageButton) rootView.findViewWithTag("forward");
+        mForward = rootView.findViewWithTag("forward");
         mForward.setOnClickListener(this);
-        mRefresh = (ImageButton) rootView.findViewWithTag("refresh");
+        mRefresh = rootView.findViewWithTag("refresh");
         mRefresh.setOnClickListener(this);
-        mLandMore = (ImageButton) rootView.findViewWithTag("landMore");
+        mLandMore = rootView.findViewWithTag("landMore");
         mLandMore.setOnClickListener(this);
-        mLandOpenByBrowser = (ImageButton) rootView.findViewWithTag("landOpenByBrowser");
+        mLandOpenByBrowser = rootView.findViewWithTag("landOpenByBrowser");
         mLandOpenByBrowser.setOnClickListener(this);
         mReturnApp = rootView.findViewWithTag("return_app");
         mReturnApp.setOnClickListener(this);
@@ -179,9 +179,9 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
             dlgWindow.setWindowAnimations(WebViewResID.style_sheet_dialog_animation);
             dlgWindow.setBackgroundDrawableResource(WebViewResID.color_sheet_dialog_background);
             dlgWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            mGridView = (GridView) mMoreDlg.findViewById(WebViewResID.sheet_grid_view);
+            mGridView = mMoreDlg.findViewById(WebViewResID.sheet_grid_view);
             initGridView();
-            mCancel = (Button) mMoreDlg.findViewById(WebViewResID.sheet_cancel_button);
+            mCancel = mMoreDlg.findViewById(WebViewResID.sheet_cancel_button);
             mCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -420,11 +420,11 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows are the maps built in updateItemArrayList. Their "itemId" picks the action.
         HashMap itemMap = (HashMap) parent.getItemAtPosition(position);
-        String str = (String) itemMap.get("itemId");
-        Logger.d("parent=" + parent + ", view=" + view + ", position=" + position + ", id=" + id + ", str=" + str);
-        if ("shareToFacebook".equals(str)) {
+        String itemId = (String) itemMap.get("itemId");
+        Logger.d("parent=" + parent + ", view=" + view + ", position=" + position + ", id=" + id + ", itemId=" + itemId);
+        if ("shareToFacebook".equals(itemId)) {
             shareToFacebook();
-        } else if ("openByBrowser".equals(str)) {
+        } else if ("openByBrowser".equals(itemId)) {
             openByBrowser();
         }
 
@@ -538,10 +538,10 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
 
     protected void hideBottomUIMenu() {
         // 隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View decorView = getWindow().getDecorView();

@@ -103,9 +103,9 @@ public class PZWebViewHelper {
             public void run() {
                 // Resource ids must be resolved before the activity inflates its layout with them.
                 WebViewResID.init(activity);
-                Intent mIntent = new Intent(activity, PZWebViewActivity.class);
-                mIntent.putExtra("url", url);
-                activity.startActivity(mIntent);//调用显示 webview
+                Intent intent = new Intent(activity, PZWebViewActivity.class);
+                intent.putExtra("url", url);
+                activity.startActivity(intent);//调用显示 webview
             }
         });
     }
@@ -116,9 +116,9 @@ public class PZWebViewHelper {
             @Override
             public void run() {
                 WebViewResID.init(activity);
-                Intent mIntent = new Intent(activity, WebViewActivity.class);
-                mIntent.putExtra("url", url);
-                activity.startActivity(mIntent);//调用显示 webview
+                Intent intent = new Intent(activity, WebViewActivity.class);
+                intent.putExtra("url", url);
+                activity.startActivity(intent);//调用显示 webview
             }
         });
     }

@@ -168,10 +168,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
             window.setBackgroundDrawableResource(WebViewResID.color_sheet_dialog_background);
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-            mGridView = (GridView) mMoreDlg.findViewById(WebViewResID.sheet_grid_view);
+            mGridView = mMoreDlg.findViewById(WebViewResID.sheet_grid_view);
             initGridView();
 
-            mCancel =(Button) mMoreDlg.findViewById(WebViewResID.sheet_cancel_button);
+            mCancel =mMoreDlg.findViewById(WebViewResID.sheet_cancel_button);
             mCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -276,7 +276,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         // 设置支持cookie
         cookieManager.setAcceptCookie(true);
         // setAcceptThirdPartyCookies exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 设置第三方cookie
             cookieManager.setAcceptThirdPartyCookies( mWebView, true );
         }
@@ -363,7 +363,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        WebViewActivity.this.finish();
+        finish();
     }
 
     private void changeBackForwardBtnState() {
@@ -421,11 +421,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows are really HashMap<String, Serializable>. This unchecked cast works because only
         // "itemId" is read, and it holds a String.
-        String str = ((HashMap<String, String>) parent.getItemAtPosition(position)).get("itemId");
-        Logger.d("parent=" + parent + ", view=" + view + ", position=" + position + ", id=" + id + ", str=" + str);
-        if ("shareToFacebook".equals(str)) {
+        String itemId = ((HashMap<String, String>) parent.getItemAtPosition(position)).get("itemId");
+        Logger.d("parent=" + parent + ", view=" + view + ", position=" + position + ", id=" + id + ", itemId=" + itemId);
+        if ("shareToFacebook".equals(itemId)) {
             shareToFacebook();
-        } else if ("openByBrowser".equals(str)) {
+        } else if ("openByBrowser".equals(itemId)) {
             openByBrowser();
         }
         // The sheet closes after any tap, including an unknown itemId.
@@ -454,7 +454,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                 // If no app can view the URL, startActivity throws ActivityNotFoundException,
                 // which is caught below.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                WebViewActivity.this.startActivity(intent);
+                startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -463,7 +463,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
 
     protected void hideBottomUIMenu(){
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {

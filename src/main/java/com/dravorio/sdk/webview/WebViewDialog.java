@@ -103,6 +103,6 @@ public class WebViewDialog extends Dialog {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        WebViewDialog.this.dismiss();
+        dismiss();
     }
 }

@@ -8,7 +8,7 @@ import android.content.res.Resources;
  * screen is shown; until then every field is 0.
  */
 public class WebViewResID {
-    public static int layout_webveiw_activity;
+    public static int layout_webview_activity;
     public static int layout_webview_sheet_dialog;
     public static int layout_webview_sheet_grid_item;
     public static int layout_webview_activity_auror;
@@ -32,7 +32,7 @@ public class WebViewResID {
         String packageName = context.getPackageName();
         Resources resources = context.getResources();
 
-        layout_webveiw_activity = resources.getIdentifier("pz_webview_activity", "layout", packageName);
+        layout_webview_activity = resources.getIdentifier("pz_webview_activity", "layout", packageName);
         layout_webview_sheet_dialog = resources.getIdentifier("pz_webview_sheet_dialog", "layout", packageName);
         layout_webview_sheet_grid_item = resources.getIdentifier("pz_webview_sheet_grid_item", "layout", packageName);
         layout_webview_activity_auror = resources.getIdentifier("pz_webview_activity_auror", "layout", packageName);
