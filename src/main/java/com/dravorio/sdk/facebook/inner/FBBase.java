@@ -75,7 +75,7 @@ public abstract class FBBase {
      * not run. A login started here reports 0, 41002 (cancel) or 41001 (error) through
      * mFacebookCallback.
      */
-    void acquireValidAccessToken(Activity mActivity, boolean isNeedFriends, boolean forceReLogin) {
+    void acquireValidAccessToken(Activity activity, boolean isNeedFriends, boolean forceReLogin) {
 
         if (!initialized) {
             Log.d(TAG, "Call initialization first, then perform the operation.");
@@ -93,7 +93,7 @@ public abstract class FBBase {
             // recurses at most once.
             if (isNeedFriends && !mAccessToken.getPermissions().contains("user_friends")) {
                 //登录时没有friends权限需要重新登录
-                acquireValidAccessToken(mActivity, true, true);
+                acquireValidAccessToken(activity, true, true);
             } else {
                 handleLoginFinish(0,
                                   "Facebook login successful !",
@@ -102,7 +102,7 @@ public abstract class FBBase {
         } else {
             //app内未登录，执行loginManager.logInWithReadPermissions
             Log.d(TAG, "mAccessToken is null or force reLogin, execute logInWithReadPermissions method.");
-            Log.d(TAG, "mActivity=" + mActivity);
+            Log.d(TAG, "activity=" + activity);
             final LoginManager loginManager = LoginManager.getInstance();
             // The native Facebook app is used when present, with the SDK's fallback otherwise.
             loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
@@ -113,15 +113,15 @@ public abstract class FBBase {
                 loginManager.setDefaultAudience(DefaultAudience.FRIENDS);
                 // Asks only for user_friends, and the audience is FRIENDS. The else branch asks
                 // for public_profile with audience ONLY_ME.
-                loginManager.logInWithReadPermissions(mActivity, Collections.singletonList("user_friends"));
+                loginManager.logInWithReadPermissions(activity, Collections.singletonList("user_friends"));
             } else {
                 loginManager.setDefaultAudience(DefaultAudience.ONLY_ME);
-                loginManager.logInWithReadPermissions(mActivity, Collections.singletonList("public_profile"));
+                loginManager.logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
             }
         }
     }
 
-    protected abstract void handleLoginFinish(int code, String msg, AccessToken mAccessToken);
+    protected abstract void handleLoginFinish(int code, String msg, AccessToken accessToken);
 
     /**
      * 监听当前AccessToken变化
@@ -143,22 +143,19 @@ public abstract class FBBase {
         public void onSuccess(LoginResult loginResult) {
             mAccessToken = loginResult.getAccessToken();
             Log.d(TAG, "facebook login success.");
-            String msg = "Facebook login successful !";
-            handleLoginFinish(0, msg, mAccessToken);
+            handleLoginFinish(0, "Facebook login successful !", mAccessToken);
         }
 
         @Override
         public void onCancel() {
             Log.d(TAG, "Facebook login cancel.");
-            String msg = "Facebook login cancel.";
-            handleLoginFinish(41002, msg, null);
+            handleLoginFinish(41002, "Facebook login cancel.", null);
         }
 
         @Override
         public void onError(FacebookException error) {
             Log.d(TAG, "Facebook login error. error=" + error);
-            String msg = "Facebook login failed. cause=" + error.getCause();
-            handleLoginFinish(41001, msg, null);
+            handleLoginFinish(41001, "Facebook login failed. cause=" + error.getCause(), null);
         }
     };
 
@@ -175,16 +172,16 @@ public abstract class FBBase {
     /**
      * 打开粉丝页
      *
-     * @param mActivity
+     * @param activity
      * @param fan_page
      * @param fan_page_id
      */
-    public void openFanPage(Activity mActivity, String fan_page, String fan_page_id) {
+    public void openFanPage(Activity activity, String fan_page, String fan_page_id) {
         if (!TextUtils.isEmpty(fan_page_id) && !TextUtils.isEmpty(fan_page)) {
             try {
-                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + fan_page_id)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + fan_page_id)));
             } catch (Exception e) {
-                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + fan_page)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + fan_page)));
             }
         } else {
             Log.w(TAG, "pagePath or pageId is empty ! pagePath: " + fan_page + ", pageId: " + fan_page_id);

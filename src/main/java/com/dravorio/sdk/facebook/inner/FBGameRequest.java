@@ -38,22 +38,20 @@ public class FBGameRequest extends FBBase {
      * The listener may be null. It receives 0 on success, 41002 on cancel, or 41003 with the
      * Facebook error message.
      */
-    public void invite(Activity mActivity, String title, String messages, final PZFacebookHelper.FBGameRequestListener listener) {
+    public void invite(Activity activity, String title, String messages, final PZFacebookHelper.FBGameRequestListener listener) {
         Log.i(TAG, "Call invite. title=" + title + ", messages=" + messages);
         FacebookCallback<GameRequestDialog.Result> callback = new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
                 if (listener != null) {
-                    String msg = "Invite successful !";
-                    listener.requestCallback(0, msg);
+                    listener.requestCallback(0, "Invite successful !");
                 }
             }
 
             @Override
             public void onCancel() {
                 if (listener != null) {
-                    String msg = "Invite cancel !";
-                    listener.requestCallback(41002, msg);
+                    listener.requestCallback(41002, "Invite cancel !");
                 }
             }
 
@@ -66,28 +64,28 @@ public class FBGameRequest extends FBBase {
         };
         // A new dialog is made on each call. Its callback is registered on the shared callback
         // manager, so results only arrive if onActivityResult is forwarded.
-        GameRequestDialog mGameRequestDialog = new GameRequestDialog(mActivity);
+        GameRequestDialog gameRequestDialog = new GameRequestDialog(activity);
         // Both branches show the same content. The else branch first runs initialize with this
         // instance's friends flag, which defaults to false.
         if (initialized) {
-            mGameRequestDialog.registerCallback(mCallbackManager, callback);
+            gameRequestDialog.registerCallback(mCallbackManager, callback);
             GameRequestContent content = new GameRequestContent.Builder()
                     .setTitle(title)
                     .setMessage(messages)
                     .build();
             // When the dialog cannot be shown, nothing appears and the listener is never called.
             if (GameRequestDialog.canShow()) {
-                mGameRequestDialog.show(content);
+                gameRequestDialog.show(content);
             }
         } else {
-            super.initialize(mActivity, isNeedFriendsPermissions);
-            mGameRequestDialog.registerCallback(mCallbackManager, callback);
+            super.initialize(activity, isNeedFriendsPermissions);
+            gameRequestDialog.registerCallback(mCallbackManager, callback);
             GameRequestContent content = new GameRequestContent.Builder()
                     .setTitle(title)
                     .setMessage(messages)
                     .build();
             if (GameRequestDialog.canShow()) {
-                mGameRequestDialog.show(content);
+                gameRequestDialog.show(content);
             }
         }
     }
@@ -98,22 +96,20 @@ public class FBGameRequest extends FBBase {
      * any other value applies no filter. The data string is attached to the request. The
      * recipients list is only logged.
      */
-    public void request(Activity mActivity, String title, String messages, String data, List<String> recipients, int filter, final PZFacebookHelper.FBGameRequestListener listener) {
+    public void request(Activity activity, String title, String messages, String data, List<String> recipients, int filter, final PZFacebookHelper.FBGameRequestListener listener) {
         Log.i(TAG, "Call invite. title=" + title + ", messages=" + messages + ", data=" + data + ", recipients=" + recipients + ", filterType=" + filter);
         FacebookCallback<GameRequestDialog.Result> callback = new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
                 if (listener != null) {
-                    String msg = "request successful !";
-                    listener.requestCallback(0, msg);
+                    listener.requestCallback(0, "request successful !");
                 }
             }
 
             @Override
             public void onCancel() {
                 if (listener != null) {
-                    String msg = "request cancel !";
-                    listener.requestCallback(41002, msg);
+                    listener.requestCallback(41002, "request cancel !");
                 }
             }
 
@@ -124,14 +120,14 @@ public class FBGameRequest extends FBBase {
                 }
             }
         };
-        GameRequestDialog mGameRequestDialog = new GameRequestDialog(mActivity);
+        GameRequestDialog gameRequestDialog = new GameRequestDialog(activity);
         if (initialized) {
-            mGameRequestDialog.registerCallback(mCallbackManager, callback);
-            execute(title, messages, data, filter, mGameRequestDialog);
+            gameRequestDialog.registerCallback(mCallbackManager, callback);
+            execute(title, messages, data, filter, gameRequestDialog);
         } else {
-            super.initialize(mActivity, isNeedFriendsPermissions);
-            mGameRequestDialog.registerCallback(mCallbackManager, callback);
-            execute(title, messages, data, filter, mGameRequestDialog);
+            super.initialize(activity, isNeedFriendsPermissions);
+            gameRequestDialog.registerCallback(mCallbackManager, callback);
+            execute(title, messages, data, filter, gameRequestDialog);
         }
     }
 
@@ -142,9 +138,9 @@ public class FBGameRequest extends FBBase {
      * @param messages
      * @param data
      * @param filter
-     * @param mGameRequestDialog
+     * @param gameRequestDialog
      */
-    private void execute(String title, String messages, String data, int filter, GameRequestDialog mGameRequestDialog) {
+    private void execute(String title, String messages, String data, int filter, GameRequestDialog gameRequestDialog) {
         // Builds a new builder each time, so filters never carry over between requests.
         GameRequestContent.Builder builder = new GameRequestContent.Builder()
                 .setTitle(title)
@@ -156,12 +152,12 @@ public class FBGameRequest extends FBBase {
             builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
         }
         if (GameRequestDialog.canShow()) {
-            mGameRequestDialog.show(builder.build());
+            gameRequestDialog.show(builder.build());
         }
     }
 
     @Override
-    protected void handleLoginFinish(int code, String msg, AccessToken mAccessToken) {
+    protected void handleLoginFinish(int code, String msg, AccessToken accessToken) {
 
     }
 }

@@ -46,7 +46,7 @@ public class FBGetFriends {
      * The listener is kept in a field. A second call made before the first response arrives
      * redirects both results to the newer listener.
      */
-    public void getFriends(Activity mActivity, PZFacebookHelper.FBFriendListener fbFriendListener) {
+    public void getFriends(Activity activity, PZFacebookHelper.FBFriendListener fbFriendListener) {
         this.mFBFriendListener = fbFriendListener;
         pickFriends();
     }

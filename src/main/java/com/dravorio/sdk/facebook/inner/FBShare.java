@@ -31,12 +31,12 @@ public class FBShare extends FBBase {
      * The listener may be null. It receives 0 on success, 41002 on cancel, or 41003 with the
      * Facebook error message.
      */
-    public void shareLink(Activity mActivity, String link, String quote, final PZFacebookHelper.FBGameRequestListener listener) {
+    public void shareLink(Activity activity, String link, String quote, final PZFacebookHelper.FBGameRequestListener listener) {
         Log.i(TAG, "Call shareLink. link=" + link + ", quote=" + quote);
         if (!initialized) {
-            super.initialize(mActivity, isNeedFriendsPermissions);
+            super.initialize(activity, isNeedFriendsPermissions);
         }
-        ShareDialog shareDialog = new ShareDialog(mActivity);
+        ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
@@ -66,7 +66,7 @@ public class FBShare extends FBBase {
     }
 
     @Override
-    protected void handleLoginFinish(int code, String msg, AccessToken mAccessToken) {
+    protected void handleLoginFinish(int code, String msg, AccessToken accessToken) {
 
     }
 }
