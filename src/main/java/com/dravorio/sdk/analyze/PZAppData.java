@@ -244,8 +244,7 @@ public class PZAppData {
                 // Key spellings "sceen_size" and "desity" are what consumers receive. Renaming
                 // them changes the output keys.
                 mbiAttrs.put("sceen_size", screenSize);
-                float desity = displayMetrics.density;
-                mbiAttrs.put("desity", desity);
+                mbiAttrs.put("desity", displayMetrics.density);
                 mbiAttrs.put("available_memory", PZDevice.getAvailableMemory(mContext));
             } else {
                 mbiAttrs.put("sceen_size", "");

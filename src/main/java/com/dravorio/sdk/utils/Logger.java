@@ -157,8 +157,7 @@ public class Logger {
         // Frame 0 is this method and frame 1 is w() or e(), so frame 2 is their caller; calling
         // this from any other stack depth would report the wrong file, line and method.
         StackTraceElement traceElement = ((new Exception()).getStackTrace())[2];
-        StringBuffer toStringBuffer = new StringBuffer("[SDK: ").append(traceElement.getFileName()).append(" | ").append(traceElement.getLineNumber()).append(" | ").append(traceElement.getMethodName()).append("] ");
-        return toStringBuffer.toString();
+        return new StringBuffer("[SDK: ").append(traceElement.getFileName()).append(" | ").append(traceElement.getLineNumber()).append(" | ").append(traceElement.getMethodName()).append("] ").toString();
     }
 
     public static void init(Context context ) {
