@@ -171,7 +171,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
             mGridView = mMoreDlg.findViewById(WebViewResID.sheet_grid_view);
             initGridView();
 
-            mCancel =mMoreDlg.findViewById(WebViewResID.sheet_cancel_button);
+            mCancel = mMoreDlg.findViewById(WebViewResID.sheet_cancel_button);
             mCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
